@@ -40,6 +40,10 @@ public class YoutubeHelper {
      * Name of the manifest meta-data entry that holds the key, not the key itself.
      */
     private static final String YOUTUBE_API_KEY = "YOUTUBE_API_KEY";
+    /**
+     * Name of the optional meta-data entry that points the client at another API root URL.
+     */
+    private static final String YOUTUBE_API_ROOT_URL = "YOUTUBE_API_ROOT_URL";
 
     private final Context context;
     private final ExecutorService executorService;
@@ -97,7 +101,7 @@ public class YoutubeHelper {
         try {
             final SearchListResponse queryResponse = getYouTube(context.getApplicationContext()).search()
                     .list(Arrays.asList("id", "snippet"))
-                    .setKey(getApiKey())
+                    .setKey(getMetaData(context, YOUTUBE_API_KEY))
                     .setMaxResults(5L)
                     .setQ(keyword)
                     .setType(Arrays.asList("video"))
@@ -157,9 +161,12 @@ public class YoutubeHelper {
             headers.set("X-Android-Package", packageName);
             headers.set("X-Android-Cert", cert);
         };
-        return new YouTube.Builder(transport, jsonFactory, httpRequestInitializer)
-                .setApplicationName(context.getApplicationInfo().name)
-                .build();
+        final YouTube.Builder builder = new YouTube.Builder(transport, jsonFactory, httpRequestInitializer)
+                .setApplicationName(context.getApplicationInfo().name);
+        final String rootUrl = getMetaData(context, YOUTUBE_API_ROOT_URL);
+        if (rootUrl != null)
+            builder.setRootUrl(rootUrl);
+        return builder.build();
     }
 
     private final static AtomicReference<YouTube> sYoutube = new AtomicReference<>();
@@ -214,9 +221,9 @@ public class YoutubeHelper {
     }
 
     /**
-     * Returns null when the package has no meta-data or no entry under YOUTUBE_API_KEY.
+     * Returns null when the package has no meta-data or no entry under the given name.
      */
-    private String getApiKey() {
+    private static String getMetaData(Context context, String name) {
         try {
             final Context appContext = context.getApplicationContext();
             final ApplicationInfo appInfo = appContext.getPackageManager().getApplicationInfo(
@@ -224,7 +231,7 @@ public class YoutubeHelper {
                     PackageManager.GET_META_DATA
             );
             if (appInfo.metaData != null) {
-                return appInfo.metaData.getString(YOUTUBE_API_KEY);
+                return appInfo.metaData.getString(name);
             }
         } catch (PackageManager.NameNotFoundException ex) {
             Log.w(TAG, "Failed to get the package metadata", ex);
