@@ -7,7 +7,6 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
-import android.net.Uri;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
