@@ -160,11 +160,11 @@ public abstract class FavoritesContentProvider extends ContentProvider {
             case FAVORITE_ID:
                 String id = uri.getLastPathSegment();
                 // Without a caller selection, only the id condition applies. Otherwise the two are
-                // joined with "and" and selectionArgs bind the caller's part.
+                // joined with "and", the caller's part in parentheses, and selectionArgs bind it.
                 if (TextUtils.isEmpty(selection)) {
                     rowsDeleted = sqlDB.delete(FavoritesSQLiteHelper.TABLE, FavoritesSQLiteHelper.ID_COLUMN + "=" + id, null);
                 } else {
-                    rowsDeleted = sqlDB.delete(FavoritesSQLiteHelper.TABLE, FavoritesSQLiteHelper.ID_COLUMN + "=" + id + " and " + selection, selectionArgs);
+                    rowsDeleted = sqlDB.delete(FavoritesSQLiteHelper.TABLE, FavoritesSQLiteHelper.ID_COLUMN + "=" + id + " and (" + selection + ")", selectionArgs);
                 }
                 break;
             default:
@@ -198,8 +198,8 @@ public abstract class FavoritesContentProvider extends ContentProvider {
                     rowsUpdated = sqlDB.update(FavoritesSQLiteHelper.TABLE,
                             values,
                             FavoritesSQLiteHelper.ID_COLUMN + "=" + id
-                                    + " and "
-                                    + selection,
+                                    + " and ("
+                                    + selection + ")",
                             selectionArgs);
                 }
                 break;

@@ -89,7 +89,9 @@ public class FavoritesProviderTest {
         assertEquals(1, resolver.delete(favorite(4), null, null));
         assertEquals(1, resolver.delete(FAVORITES, "_ID=?", new String[]{"1"}));
         assertEquals(Arrays.asList(2, 3), ids(FAVORITES, null));
-        assertEquals(2, resolver.delete(FAVORITES, null, null));
+        assertEquals(1, resolver.update(favorite(2), tone, "_ID=? OR _TONE_=?", new String[]{"3", "9"}));
+        assertEquals(1, resolver.delete(favorite(2), "_ID=? OR _TONE_=?", new String[]{"3", "9"}));
+        assertEquals(1, resolver.delete(FAVORITES, null, null));
     }
 
     @Test
