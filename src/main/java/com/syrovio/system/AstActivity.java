@@ -53,7 +53,7 @@ public abstract class AstActivity extends QtActivity {
     private static final String COLUMN_ACTION = "_ACTION_";
     private static final String COLUMN_EXTRADATA = "_EXTRADATA_";
     private static final String COLUMN_KEY = "_TONE_";
-    private static final String COLUMN_NUM = "_ID";
+    private static final String COLUMN_ID = "_ID";
     private static final String COLUMN_TEMPO = "_TEMP_";
     private static final String COLUMN_TIMESTAMP = "_MOD_TIME_";
 
@@ -221,7 +221,7 @@ public abstract class AstActivity extends QtActivity {
         return darknessPercentage < 0.5;
     }
 
-    private int statusBarColor = 0xFF000000;
+    private int statusBarColor = Color.BLACK;
 
     @SuppressWarnings("WeakerAccess")
     public void setStatusBarColor(int color) {
@@ -252,7 +252,7 @@ public abstract class AstActivity extends QtActivity {
         });
     }
 
-    private int navigationBarColor = 0xFF000000;
+    private int navigationBarColor = Color.BLACK;
 
     @SuppressWarnings("WeakerAccess")
     public void setNavigationBarColor(int color) {
@@ -433,7 +433,7 @@ public abstract class AstActivity extends QtActivity {
     @SuppressWarnings("ConstantConditions")
     @Nullable
     private Object[] readFavoritesFromCursor(@NotNull Cursor cursor) {
-        final int idIndex = cursor.getColumnIndex(COLUMN_NUM);
+        final int idIndex = cursor.getColumnIndex(COLUMN_ID);
         final int keyIndex = cursor.getColumnIndex(COLUMN_KEY);
         final int tempIndex = cursor.getColumnIndex(COLUMN_TEMPO);
         final int actionIndex = cursor.getColumnIndex(COLUMN_ACTION);
@@ -491,10 +491,8 @@ public abstract class AstActivity extends QtActivity {
     @Nullable
     public Object[] pullFavoritesFromContentProvider(@NotNull Uri contentUri) {
         try {
-            ContentResolver resolver = getContentResolver();
-
             // Test the favorites table
-            try (Cursor cursor = resolver.query(contentUri, null, null, null, null)) {
+            try (Cursor cursor = getContentResolver().query(contentUri, null, null, null, null)) {
                 // A null cursor means the provider could not be queried and is reported as
                 // failure. The try-with-resources closes the cursor in every other case.
                 if (cursor == null)
@@ -531,7 +529,7 @@ public abstract class AstActivity extends QtActivity {
             // inserted and the method still returns false.
             for (int row = 0; row < length; row++) {
                 ContentValues values = new ContentValues();
-                values.put(COLUMN_NUM, ids[row]);
+                values.put(COLUMN_ID, ids[row]);
                 values.put(COLUMN_TIMESTAMP, timestamps[row]);
                 values.put(COLUMN_KEY, keys[row]);
                 values.put(COLUMN_TEMPO, tempos[row]);
@@ -743,9 +741,7 @@ public abstract class AstActivity extends QtActivity {
         
         // Toasts must be created on the UI thread, while native callers may be on another thread.
         runOnUiThread(() -> {
-            final int duration = Toast.LENGTH_LONG;
-            final Toast toast = Toast.makeText(this, tooltip, duration);
-            toast.show();
+            Toast.makeText(this, tooltip, Toast.LENGTH_LONG).show();
         });
     }
 
