@@ -43,14 +43,12 @@ public class SharingHelper {
             return null;
         }
         if (Intent.ACTION_VIEW.equals(action)) {
-            final ContentResolver contentResolver = context.getContentResolver();
-            return readUri(contentResolver, intent.getData());
+            return readUri(context.getContentResolver(), intent.getData());
         }
         if (Intent.ACTION_SEND.equals(action)) {
             Bundle extras = intent.getExtras();
             if (extras != null) {
-                final ContentResolver contentResolver = context.getContentResolver();
-                return readUri(contentResolver, (Uri) extras.get(Intent.EXTRA_STREAM));
+                return readUri(context.getContentResolver(), (Uri) extras.get(Intent.EXTRA_STREAM));
             }
         }
         return null;
@@ -64,8 +62,7 @@ public class SharingHelper {
         if (uri == null) {
             return null;
         }
-        final ContentResolver contentResolver = context.getContentResolver();
-        return readUri(contentResolver, uri);
+        return readUri(context.getContentResolver(), uri);
     }
 
     /**
