@@ -17,7 +17,6 @@ import com.google.api.client.http.HttpRequestInitializer;
 import com.google.api.client.http.javanet.NetHttpTransport;
 import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.services.youtube.YouTube;
-import com.google.api.services.youtube.model.ResourceId;
 import com.google.api.services.youtube.model.SearchListResponse;
 import com.google.api.services.youtube.model.SearchResult;
 import com.google.common.io.BaseEncoding;
@@ -107,12 +106,11 @@ public class YoutubeHelper {
                     .setType(Arrays.asList("video"))
                     .setOrder("relevance")
                     .execute();
-            List<SearchResult> search_results = queryResponse.getItems();
-            if (search_results.isEmpty()) {
+            List<SearchResult> searchResults = queryResponse.getItems();
+            if (searchResults.isEmpty()) {
                 return null;
             }
-            final ResourceId rId = search_results.get(0).getId();
-            return rId.getVideoId();
+            return searchResults.get(0).getId().getVideoId();
         } catch (Exception ex) {
             Log.w(TAG, "Failed to find a video id by keyword" + keyword, ex);
             return null;
