@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 7: the favorites provider as sibling apps reach it, and the schema it rests on. */
+/** The favorites provider as sibling apps reach it, and the schema it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesProviderTest {
 

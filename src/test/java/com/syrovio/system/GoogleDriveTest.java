@@ -31,7 +31,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Jobs 11 to 13: Google Drive sign-in, sign-out and auth token with the real play-services-auth
+ * Google Drive sign-in, sign-out and auth token with the real play-services-auth
  * client. There are no Google Play services here, so sign-out and the token request fail, and
  * the tests check that the native part is told so.
  */

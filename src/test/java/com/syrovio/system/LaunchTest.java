@@ -17,7 +17,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** Jobs 1 and 2: the start, and a file opened with the app at launch. */
+/** The start, and a file opened with the app at launch. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

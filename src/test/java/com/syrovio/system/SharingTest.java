@@ -27,7 +27,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
 
-/** Jobs 2 to 6: open a shared file, export the log and favorites, import and back up favorites. */
+/** Open a shared file, export the log and favorites, import and back up favorites. */
 @RunWith(RobolectricTestRunner.class)
 public class SharingTest {
 

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 8 to 10: probe, pull and push, as the native part calls them on the activity. */
+/** Probe, pull and push, as the native part calls them on the activity. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
 
-/** Jobs 15 to 19: bar appearance, keep screen on, tooltip, quit, night mode and URI parsing. */
+/** Bar appearance, keep screen on, tooltip, quit, night mode and URI parsing. */
 @RunWith(RobolectricTestRunner.class)
 public class WindowTest {
 

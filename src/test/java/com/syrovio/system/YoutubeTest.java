@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowSigningInfo;
 import org.robolectric.shadow.api.Shadow;
 
 /**
- * Job 14: YouTube, with the package given a signing certificate and its meta-data pointing the
+ * YouTube, with the package given a signing certificate and its meta-data pointing the
  * client at the stand-in API server in every test (YoutubeHelper builds one client a process).
  */
 @RunWith(RobolectricTestRunner.class)
